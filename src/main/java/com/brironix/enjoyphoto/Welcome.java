@@ -232,8 +232,9 @@ public class Welcome extends Activity implements View.OnClickListener{
 		new Thread() {
             @Override
             public void run() {
+                Cursor cursor = null;
                 try {
-                    Cursor cursor = getContentResolver().query(
+                    cursor = getContentResolver().query(
                     		MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null);
                     if (cursor != null) {
                         int indexFirst = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
@@ -284,6 +285,8 @@ public class Welcome extends Activity implements View.OnClickListener{
                     e.printStackTrace();
                 }catch(Exception e){
                 }catch(OutOfMemoryError e){
+                }finally{
+                    if (cursor != null) cursor.close();
                 }
             }
         }.start();
