@@ -1,6 +1,7 @@
 package com.dorrivan.enjoyphoto;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -36,6 +37,7 @@ public class ActionActivity extends Activity {
     String regid;
     private MyAsyncHttpPost asyncUpdateDeviceToken;
     private static final int PLAY_SERVICES_RESOLUTION_REQUEST = 9000;
+    private Dialog errorDialog;
     
     private int sceenWidth;
     
@@ -79,6 +81,9 @@ public class ActionActivity extends Activity {
 	@Override
     protected void onResume() {
         super.onResume();
+        if (errorDialog != null && errorDialog.isShowing()) {
+            return;
+        }
 
         Intent intentEdit = new Intent();
 		intentEdit.setComponent(new ComponentName("com.dorrivan.enjoyphoto","com.brironix.enjoyphoto.Welcome"));
@@ -105,8 +110,9 @@ public class ActionActivity extends Activity {
         int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
         if (resultCode != ConnectionResult.SUCCESS) {
             if (GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
-                GooglePlayServicesUtil.getErrorDialog(resultCode, this,
-                        PLAY_SERVICES_RESOLUTION_REQUEST).show();
+                errorDialog = GooglePlayServicesUtil.getErrorDialog(resultCode, this,
+                        PLAY_SERVICES_RESOLUTION_REQUEST);
+                errorDialog.show();
             } else {
                 finish();
             }
