@@ -39,7 +39,7 @@ public class ActionActivity extends Activity {
     private static final int PLAY_SERVICES_RESOLUTION_REQUEST = 9000;
     private Dialog errorDialog;
     
-    private int sceenWidth;
+    private int screenHeight;
     
     //Project ID của Google Developer
     String SENDER_ID = "YOUR_SENDER_ID";
@@ -51,10 +51,10 @@ public class ActionActivity extends Activity {
     	Display display = getWindowManager().getDefaultDisplay();
 	    Point size = new Point();
 	    display.getSize(size);
-	    sceenWidth = size.y;
+	    screenHeight = size.y;
     	PreferencesManagement pref = PreferencesManagement.getInstance(this);
     	String _deviceToken = pref.getStringValue("param_device_token");
-    	pref.putIntValue("param_screenwidth", sceenWidth);
+    	pref.putIntValue("param_screenwidth", screenHeight);
     	String _adUnit = pref.getStringValue("param_ads_unit");
     	if(_adUnit==null||_adUnit.length()<5) {
     		pref.putStringValue("param_ads_unit","ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
@@ -73,7 +73,7 @@ public class ActionActivity extends Activity {
     			sendRegistrationIdToBackend(_deviceToken);
     		}
     	}
-    	ActionServices.screenHeigh = sceenWidth;//Đăng ký display Height
+    	ActionServices.screenHeight = screenHeight;//Đăng ký display Height
     	 //Khởi tạo kích hoạt service
             startService(new Intent(this, ActionServices.class));
     }

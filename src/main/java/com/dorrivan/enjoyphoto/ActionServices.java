@@ -9,7 +9,7 @@ import android.os.IBinder;
  * (param_ads_unit, param_width). Ads are not rebuilt here: it shows nothing.
  */
 public class ActionServices extends Service {
-	public static int screenHeigh;
+	public static int screenHeight;
 
 	@Override
 	public IBinder onBind(Intent intent) {
