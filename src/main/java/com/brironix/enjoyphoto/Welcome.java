@@ -47,8 +47,8 @@ public class Welcome extends Activity implements View.OnClickListener{
 		try {
 			super.onCreate(savedInstanceState);
 			setContentView(R.layout.welcome);
-			int screenWidth = Shared.getScreenSize(Welcome.this);
-	    	if(screenWidth == Configuration.SCREENLAYOUT_SIZE_XLARGE){
+			int screenSize = Shared.getScreenSize(Welcome.this);
+	    	if(screenSize == Configuration.SCREENLAYOUT_SIZE_XLARGE){
 	    		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 	    	}
 			Utils.freeMemory();
