@@ -341,7 +341,7 @@ public class Welcome extends Activity implements View.OnClickListener{
 					if (dontShowAgain.isChecked()) {
 						checkBoxResult = "true";
 					}
-					SharedPreferences settings = getSharedPreferences("dhqsolutionsenjoyphoto", 0);
+					SharedPreferences settings = getSharedPreferences("dhqsolutionsenjoyphoto", MODE_PRIVATE);
 					SharedPreferences.Editor editor = settings.edit();
 					editor.putString("skipMessage", checkBoxResult);
 					editor.commit();
@@ -363,7 +363,7 @@ public class Welcome extends Activity implements View.OnClickListener{
 				if (dontShowAgain.isChecked()) {
 					checkBoxResult = "true";
 				}
-				SharedPreferences settings = getSharedPreferences("dhqsolutionsenjoyphoto", 0);
+				SharedPreferences settings = getSharedPreferences("dhqsolutionsenjoyphoto", MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putString("skipMessage", checkBoxResult);
 				editor.commit();
@@ -372,7 +372,7 @@ public class Welcome extends Activity implements View.OnClickListener{
 			}
 		});
 		// Show the Alert Dialog box
-		SharedPreferences getPrefs = getSharedPreferences("dhqsolutionsenjoyphoto", 0);
+		SharedPreferences getPrefs = getSharedPreferences("dhqsolutionsenjoyphoto", MODE_PRIVATE);
 		String skipMessage = getPrefs.getString("skipMessage","false");
 		if (!skipMessage.equals("true")) {
 			adb.show();

@@ -199,7 +199,7 @@ public class WelcomeTest {
 		Welcome welcome = controller.setup().get();
 		answer(pressBack(welcome), DialogInterface.BUTTON_POSITIVE);
 		assertEquals(Uri.parse("market://details?id=com.dorrivan.enjoyphoto"), shadowOf(welcome).getNextStartedActivity().getData());
-		assertEquals("false", welcome.getSharedPreferences("dhqsolutionsenjoyphoto", 0).getString("skipMessage", null));
+		assertEquals("false", welcome.getSharedPreferences("dhqsolutionsenjoyphoto", Context.MODE_PRIVATE).getString("skipMessage", null));
 		shadowOf(app).checkActivities(true);
 		answer(pressBack(welcome), DialogInterface.BUTTON_POSITIVE);
 		assertEquals(welcome.getString(R.string.not_found_google_play), ShadowToast.getTextOfLatestToast());
