@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 @RunWith(RobolectricTestRunner.class)
 public class ActionActivityTest {
 	private final Context context = RuntimeEnvironment.getApplication();
-	private final SharedPreferences prefs = context.getSharedPreferences(PreferencesManagement.PREFS_NAME, 0);
+	private final SharedPreferences prefs = context.getSharedPreferences(PreferencesManagement.PREFS_NAME, Context.MODE_PRIVATE);
 	private AccountServer backend;
 
 	@Before

@@ -32,7 +32,7 @@ public class StartApp {
 			front = Robolectric.buildActivity(screen, intent).setup().get();
 			intent = shadowOf(front).getNextStartedActivity();
 		}
-		SharedPreferences prefs = context.getSharedPreferences(PreferencesManagement.PREFS_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PreferencesManagement.PREFS_NAME, Context.MODE_PRIVATE);
 		for (int i = 0; i < 50 && !prefs.contains("param_sended"); i++) {
 			Thread.sleep(100);
 			shadowOf(getMainLooper()).idle();
